@@ -1,0 +1,84 @@
+package com.cleversolutions.ads.testsuit
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.testsuit.AdDebugCallback
+import app.testsuit.MediationData
+import app.testsuit.MediationViewHolder
+import app.testsuit.SettingsFragment
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.MediationManager
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.android.CASBannerView
+
+/**
+ * The test suite's screen: the banner, a Show button for interstitial and rewarded ads, the
+ * status line of each ad type, the mediation list of the host app's manager and the settings menu.
+ */
+class CASTestActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_cas_test)
+        val manager = a.c()
+        // The Banner callback registers itself on a.a(), so the view comes first.
+        val banner = CASBannerView(this, manager)
+        findViewById<LinearLayout>(R.id.screen).addView(banner, 0)
+        a.bannerView = banner
+        AdDebugCallback(this, AdType.Banner, findViewById(R.id.bannerStatus))
+        bindShowButton(manager, AdType.Interstitial, R.id.showInterstitial, R.id.interstitialStatus)
+        bindShowButton(manager, AdType.Rewarded, R.id.showRewarded, R.id.rewardedStatus)
+
+        val data = manager?.let { MediationData(it.infos, it.units) } ?: MediationData()
+        findViewById<RecyclerView>(R.id.mediationList).run {
+            layoutManager = LinearLayoutManager(context)
+            adapter = object : RecyclerView.Adapter<MediationViewHolder>() {
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                    MediationViewHolder(
+                        LayoutInflater.from(parent.context)
+                            .inflate(R.layout.item_mediation, parent, false)
+                    )
+
+                override fun onBindViewHolder(holder: MediationViewHolder, position: Int) =
+                    holder.bind(data, position)
+
+                override fun getItemCount() = data.infos.size
+            }
+        }
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.settings, SettingsFragment()).commit()
+        }
+        banner.loadNextAd()
+    }
+
+    private fun bindShowButton(manager: MediationManager?, type: AdType, buttonId: Int, statusId: Int) {
+        val callback = AdDebugCallback(this, type, findViewById(statusId))
+        findViewById<View>(buttonId).setOnClickListener {
+            manager?.show(type, callback.beginRequest())
+        }
+    }
+
+    override fun onDestroy() {
+        if (a.bannerView?.context === this) a.bannerView = null
+        super.onDestroy()
+    }
+
+    object a {
+        internal var bannerView: CASBannerView? = null
+
+        /** The price text of a cpm. */
+        fun a(cpm: Double): String = "%.4f".format(cpm)
+
+        /** The open screen's banner view. */
+        fun a(): CASBannerView? = bannerView
+
+        /** The manager that the host app made. */
+        fun c(): MediationManager? = CAS.manager
+    }
+}
