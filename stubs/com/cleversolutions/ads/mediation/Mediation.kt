@@ -12,9 +12,9 @@ class MediationUnit(
     override val cpm: Double,
     override val priceAccuracy: Int,
     val versionInfo: String,
-    var status: String,
-    var isAdCached: Boolean,
-    var error: String = "",
+    val status: String,
+    val isAdCached: Boolean,
+    val error: String = "",
     override val creativeIdentifier: String? = null,
 ) : AdStatusHandler {
     /** An ignored unit is passed over when an ad is shown. */
