@@ -41,12 +41,12 @@ class AdDebugCallback(
         when (info.priceAccuracy) {
             0 -> {
                 infoText.append("(floor:")
-                infoText.append(CASTestActivity.a.a(info.cpm))
+                infoText.append(CASTestActivity.formatPrice(info.cpm))
                 infoText.append("$)")
             }
             1 -> {
                 infoText.append("(bid:")
-                infoText.append(CASTestActivity.a.a(info.cpm))
+                infoText.append(CASTestActivity.formatPrice(info.cpm))
                 infoText.append("$)")
             }
             else -> infoText.append("(unknown price)")
@@ -100,7 +100,7 @@ class AdDebugCallback(
             it.text = info
         }
         if (adType == AdType.Banner) {
-            CASTestActivity.a.a()?.setAdListener(this)
+            CASTestActivity.bannerView()?.setAdListener(this)
         }
     }
 

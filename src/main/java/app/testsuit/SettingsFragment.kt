@@ -101,19 +101,19 @@ class SettingsFragment : Fragment(),
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        // Enable switches act only when c() is non-null; otherwise the toggle is ignored.
+        // Enable switches act only when manager() is non-null; otherwise the toggle is ignored.
         when (buttonView?.id) {
             R.id.switchDebugMode -> CAS.settings.debugMode = isChecked
             R.id.switchMute -> CAS.settings.mutedAdSounds = isChecked
-            R.id.switchBannerEnabled -> CASTestActivity.a.c()?.setEnabled(
+            R.id.switchBannerEnabled -> CASTestActivity.manager()?.setEnabled(
                 AdType.Banner,
                 isChecked
             )
-            R.id.switchInterEnabled -> CASTestActivity.a.c()?.setEnabled(
+            R.id.switchInterEnabled -> CASTestActivity.manager()?.setEnabled(
                 AdType.Interstitial,
                 isChecked
             )
-            R.id.switchRewardedEnabled -> CASTestActivity.a.c()?.setEnabled(
+            R.id.switchRewardedEnabled -> CASTestActivity.manager()?.setEnabled(
                 AdType.Rewarded,
                 isChecked
             )
@@ -161,7 +161,7 @@ class SettingsFragment : Fragment(),
          * is not adaptive, leaderboard or MREC shows as Standard (0).
          */
         fun selectedSizeIndex(): Int {
-            val size = CASTestActivity.a.a()?.size
+            val size = CASTestActivity.bannerView()?.size
             return when {
                 size == null -> 0
                 size.isAdaptive -> 1
@@ -184,7 +184,7 @@ class SettingsFragment : Fragment(),
         ) {
             if(parent == null) return
             // With no view returned here, the selection is shown but no size is applied.
-            val view = CASTestActivity.a.a() ?: return
+            val view = CASTestActivity.bannerView() ?: return
 
             // Positions follow the spinner array order. Position 0 and any other unlisted position
             // give BANNER.
@@ -214,25 +214,25 @@ class SettingsFragment : Fragment(),
     companion object {
         /**
          * isChecked is set before the listener is attached, so restoring the current state does
-         * not call setEnabled again. A null result from c() shows the switch as off.
+         * not call setEnabled again. A null result from manager() shows the switch as off.
          */
         private fun bindSwitches(view: View, fragment: SettingsFragment) {
 
             view.findViewById<SwitchCompat>(R.id.switchBannerEnabled)?.apply {
                 isChecked =
-                    CASTestActivity.a.c()?.isEnabled(AdType.Banner) == true
+                    CASTestActivity.manager()?.isEnabled(AdType.Banner) == true
                 setOnCheckedChangeListener(fragment)
             }
 
             view.findViewById<SwitchCompat>(R.id.switchInterEnabled)?.apply {
                 isChecked =
-                    CASTestActivity.a.c()?.isEnabled(AdType.Interstitial) == true
+                    CASTestActivity.manager()?.isEnabled(AdType.Interstitial) == true
                 setOnCheckedChangeListener(fragment)
             }
 
             view.findViewById<SwitchCompat>(R.id.switchRewardedEnabled)?.apply {
                 isChecked =
-                    CASTestActivity.a.c()?.isEnabled(AdType.Rewarded) == true
+                    CASTestActivity.manager()?.isEnabled(AdType.Rewarded) == true
                 setOnCheckedChangeListener(fragment)
             }
         }

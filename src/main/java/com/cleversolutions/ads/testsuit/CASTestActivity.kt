@@ -26,11 +26,11 @@ class CASTestActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cas_test)
-        val manager = a.c()
-        // The Banner callback registers itself on a.a(), so the view comes first.
+        val manager = manager()
+        // The Banner callback registers itself on bannerView(), so the view comes first.
         val banner = CASBannerView(this, manager)
         findViewById<LinearLayout>(R.id.screen).addView(banner, 0)
-        a.bannerView = banner
+        openBannerView = banner
         AdDebugCallback(this, AdType.Banner, findViewById(R.id.bannerStatus))
         bindShowButton(manager, AdType.Interstitial, R.id.showInterstitial, R.id.interstitialStatus)
         bindShowButton(manager, AdType.Rewarded, R.id.showRewarded, R.id.rewardedStatus)
@@ -65,20 +65,20 @@ class CASTestActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        if (a.bannerView?.context === this) a.bannerView = null
+        if (openBannerView?.context === this) openBannerView = null
         super.onDestroy()
     }
 
-    object a {
-        internal var bannerView: CASBannerView? = null
+    companion object {
+        private var openBannerView: CASBannerView? = null
 
         /** The price text of a cpm. */
-        fun a(cpm: Double): String = "%.4f".format(cpm)
+        fun formatPrice(cpm: Double): String = "%.4f".format(cpm)
 
         /** The open screen's banner view. */
-        fun a(): CASBannerView? = bannerView
+        fun bannerView(): CASBannerView? = openBannerView
 
         /** The manager that the host app made. */
-        fun c(): MediationManager? = CAS.manager
+        fun manager(): MediationManager? = CAS.manager
     }
 }

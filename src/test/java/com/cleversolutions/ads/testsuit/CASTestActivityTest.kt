@@ -55,7 +55,7 @@ class CASTestActivityTest {
     @Test
     fun startShowsEveryPart() {
         open()
-        assertEquals("AlphaAds", CASTestActivity.a.a()!!.text)
+        assertEquals("AlphaAds", CASTestActivity.bannerView()!!.text)
         assertEquals("Not found", text(R.id.interstitialStatus))
         assertEquals(4, view<RecyclerView>(R.id.mediationList).childCount)
         for (id in listOf(R.id.showInterstitial, R.id.showRewarded, R.id.rewardedStatus, R.id.exitApp)) {
@@ -93,7 +93,7 @@ class CASTestActivityTest {
     @Test
     fun bannerSizeSpinnerSetsTheSizeAndShowsItAgain() {
         open()
-        val banner = CASTestActivity.a.a()!!
+        val banner = CASTestActivity.bannerView()!!
         val spinner = view<AppCompatSpinner>(R.id.bannerSize)
         assertEquals(0, spinner.selectedItemPosition)
         spinner.setSelection(3)
@@ -142,7 +142,7 @@ class CASTestActivityTest {
         view<View>(R.id.exitApp).performClick()
         assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
-        assertNull(CASTestActivity.a.a())
+        assertNull(CASTestActivity.bannerView())
     }
 
     @Test
@@ -165,7 +165,7 @@ class CASTestActivityTest {
     @Test
     fun bannerEventsReachTheBannerCallback() {
         open()
-        CASTestActivity.a.a()!!.performClick()
+        CASTestActivity.bannerView()!!.performClick()
         assertEquals(alphaInfo, text(R.id.bannerStatus))
         assertEquals(listOf("AdView Loaded", "AdView Shown AlphaAds", "AdView Clicked"), toasts())
         manager.setEnabled(AdType.Banner, false)
