@@ -183,12 +183,12 @@ class SettingsFragment : Fragment(),
             id: Long
         ) {
             if(parent == null) return
-            // With no view returned here, the selection is shown but no size is applied.
-            val view = CASTestActivity.bannerView() ?: return
+            // With no banner view returned here, the selection is shown but no size is applied.
+            val bannerView = CASTestActivity.bannerView() ?: return
 
             // Positions follow the spinner array order. Position 0 and any other unlisted position
             // give BANNER.
-            view.size = when (position) {
+            bannerView.size = when (position) {
                 1 -> AdSize.getAdaptiveBannerInScreen(parent.context)
                 2 -> AdSize.getSmartBanner(parent.context)
                 3 -> AdSize.LEADERBOARD
