@@ -21,7 +21,7 @@ class MediationData(
         val identifier = status.identifier
         for ((index, info) in infos.withIndex()) {
             if (info.identifier == identifier) {
-                return if (infos[index].identifier == identifier) index else -1
+                return index
             }
         }
         return -1

@@ -28,7 +28,7 @@ class MediationViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnCl
             "Skipped" -> Color.argb(255, 255, 224, 178)
             "Not supported" -> Color.argb(255, 255, 224, 178)
             "Awake" -> Color.argb(255, 255, 224, 178)
-            else -> if (unit == null || unit.isAdCached)
+            else -> if (unit.isAdCached)
                 Color.argb(255, 165, 214, 167) else
                 Color.argb(255, 239, 154, 154)
         }
