@@ -48,7 +48,7 @@ data class AdSize(val width: Int, val height: Int, val isAdaptive: Boolean = fal
         private fun screenWidth(context: Context): Int = context.resources.configuration.screenWidthDp
 
         /** The screen's width at the standard banner's height. */
-        fun getAdaptiveBannerInScreen(context: Context) = AdSize(screenWidth(context), 50, true)
+        fun getAdaptiveBannerInScreen(context: Context) = AdSize(screenWidth(context), BANNER.height, true)
 
         /** Leaderboard where the screen is wide enough for it, else the standard banner. */
         fun getSmartBanner(context: Context) =
